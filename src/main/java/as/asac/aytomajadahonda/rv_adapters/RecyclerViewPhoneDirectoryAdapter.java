@@ -6,12 +6,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import as.asac.aytomajadahonda.R;
+import as.asac.aytomajadahonda.fragments.PhoneDirectoryDetailFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Adapter that shows only the "title" of each phone directory entry as a card with a chevron.
@@ -19,10 +23,15 @@ import org.json.JSONException;
 public class RecyclerViewPhoneDirectoryAdapter extends RecyclerView.Adapter<RecyclerViewPhoneDirectoryAdapter.TextViewHolder> {
 
     JSONArray phoneDirectory;
+    FragmentManager fm;
 
     public RecyclerViewPhoneDirectoryAdapter(JSONArray phoneDirectory) {
         super();
         this.phoneDirectory = phoneDirectory;
+    }
+
+    public void setFragmentManager(FragmentManager fm) {
+        this.fm = fm;
     }
 
     @Override
@@ -42,6 +51,21 @@ public class RecyclerViewPhoneDirectoryAdapter extends RecyclerView.Adapter<Recy
         try {
             // Title
             textViewHolder.text_view.setText(phoneDirectory.getJSONObject(position).getString("title"));
+
+            // Add callback to the row: the entry opens over the list, and Back returns to it
+            final JSONObject item = phoneDirectory.getJSONObject(position);
+            textViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    PhoneDirectoryDetailFragment detailFragment = new PhoneDirectoryDetailFragment();
+                    detailFragment.setItem(item);
+                    fragmentTransaction.add(R.id.phone_directory_layout, detailFragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    fragmentTransaction.commit();
+                }
+            });
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
