@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import as.asac.aytomajadahonda.fragments.HomeFragment;
 import as.asac.aytomajadahonda.fragments.PhoneDirectoryFragment;
+import as.asac.aytomajadahonda.fragments.SettingsFragment;
 
 /**
  * The app's start: one container, which opens on the home screen; the action bar's menu opens
@@ -40,6 +41,10 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_phone_directory) {
             launchFragment(new PhoneDirectoryFragment());
+            return true;
+        }
+        if (item.getItemId() == R.id.action_settings) {
+            launchFragment(new SettingsFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);
