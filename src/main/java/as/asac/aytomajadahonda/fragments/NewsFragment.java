@@ -35,6 +35,11 @@ public class NewsFragment extends Fragment{
      */
     int current_page = -1;
     int news_per_page = 10;
+    /**
+     * A page is on its way, or a page shorter than news_per_page has shown there are no more.
+     */
+    boolean loading = false;
+    boolean last_page = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,8 +69,8 @@ public class NewsFragment extends Fragment{
                 int firstVisibleItemPosition = llm.findFirstVisibleItemPosition();
 
                 // Example: first visible 5 plus 5 visible children against 10 items is 10 >= 10,
-                // so the next page loads.
-                if (firstVisibleItemPosition + visibleItemCount >= totalItemCount){
+                // so the next page loads, unless one is still on its way or the last has come.
+                if (!loading && !last_page && firstVisibleItemPosition + visibleItemCount >= totalItemCount){
                     loadNews();
                 }
             }
@@ -117,6 +122,7 @@ public class NewsFragment extends Fragment{
      * fails, so a failed page is skipped rather than retried.
      */
     public void loadNews(){
+        loading = true;
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 String.format(params.URL_NEWS_PAGED, ++current_page, news_per_page),
@@ -124,6 +130,8 @@ public class NewsFragment extends Fragment{
                 new Response.Listener<JSONArray>(){
                     @Override
                     public void onResponse(JSONArray response){
+                        loading = false;
+                        last_page = response.length() < news_per_page;
                         try{
                             // An element that is not an object ends the loop; items before it stay
                             // but the adapter is not notified.
@@ -145,6 +153,7 @@ public class NewsFragment extends Fragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading = false;
                         System.out.println(error);
                     }
                 }

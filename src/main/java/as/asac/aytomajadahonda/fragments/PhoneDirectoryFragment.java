@@ -35,6 +35,11 @@ public class PhoneDirectoryFragment extends Fragment {
      * for page 0.
      */
     int current_page = -1;
+    /**
+     * A page is on its way, or a page of fewer than 100 entries has shown there are no more.
+     */
+    boolean loading = false;
+    boolean last_page = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +63,7 @@ public class PhoneDirectoryFragment extends Fragment {
         recycler_view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (llm.findFirstVisibleItemPosition() + llm.getChildCount() >= llm.getItemCount()){
+                if (!loading && !last_page && llm.findFirstVisibleItemPosition() + llm.getChildCount() >= llm.getItemCount()){
                     loadPhoneDirectory();
                 }
             }
@@ -71,6 +76,7 @@ public class PhoneDirectoryFragment extends Fragment {
      * Requests the next page of 100 entries (URL_PHONE_DIRECTORY's %d) and appends it.
      */
     public void loadPhoneDirectory(){
+        loading = true;
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 String.format(params.URL_PHONE_DIRECTORY, ++current_page),
@@ -78,6 +84,8 @@ public class PhoneDirectoryFragment extends Fragment {
                 new Response.Listener<JSONArray>(){
                     @Override
                     public void onResponse(JSONArray response){
+                        loading = false;
+                        last_page = response.length() < 100;
                         try{
                             for (int i=0; i<response.length(); i++){
                                 phone_directory_json_array.put(response.getJSONObject(i));
@@ -94,6 +102,7 @@ public class PhoneDirectoryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading = false;
                         System.out.println(error);
                     }
                 }

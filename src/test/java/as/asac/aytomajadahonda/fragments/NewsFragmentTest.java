@@ -58,10 +58,15 @@ public class NewsFragmentTest {
         assertNotNull(((ImageView) first.findViewById(R.id.news_thumbnail)).getDrawable());
 
         row(list, 9);
+        // More scrolling while that page is on its way, or at the end of the last page, asks for no other.
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
         Phone.waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("Reunión del consejo de juventud",
                 ((TextView) row(list, 10).findViewById(R.id.news_title)).getText().toString());
+        row(list, 11);
+        assertEquals(1, ((NewsFragment) activity.getSupportFragmentManager().getFragments().get(1)).current_page);
     }
 
     @Test

@@ -51,6 +51,8 @@ public class PhoneDirectoryFragmentTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) row(list, i).findViewById(R.id.card_text_view)).getText().toString());
         }
+        // The one page is shorter than a full one, so reaching its end asks for no next page.
+        assertEquals(0, ((PhoneDirectoryFragment) activity.getSupportFragmentManager().getFragments().get(1)).current_page);
         row(list, 3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Policía Local", text(R.id.phoneDirectory_detail_title));
