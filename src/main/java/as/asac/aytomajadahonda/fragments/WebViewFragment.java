@@ -83,8 +83,10 @@ public class WebViewFragment extends Fragment {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
         {
             if (result_code==RESULT_CANCELED){
-                if (request_code == file_req_code)
+                if (request_code == file_req_code && file_path != null) {
                     file_path.onReceiveValue(null);
+                    file_path = null;
+                }
                 return;
             }
 
@@ -122,7 +124,7 @@ public class WebViewFragment extends Fragment {
                             results[i]=clipData.getItemAt(i).getUri();
                         }
                     }
-                    else{
+                    else if (clipData_str != null){
                         results=new Uri[]{Uri.parse(clipData_str)};
                     }
                 }
@@ -239,6 +241,7 @@ public class WebViewFragment extends Fragment {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
                 Log.e(params.LOG_TAG, "onReceivedSslError");
+                handler.cancel();
 
             }
 
@@ -313,7 +316,6 @@ public class WebViewFragment extends Fragment {
                         File photo_file = null;
                         try{
                             photo_file = create_image();
-                            intent_photo.putExtra("PhotoPath", cam_file_data);
                         }
                         catch(IOException e){
                             Log.e(params.LOG_TAG, "Image file creation failed", e);
@@ -324,6 +326,7 @@ public class WebViewFragment extends Fragment {
                             // The "file:" prefix plus the absolute path forms the URI string that
                             // onActivityResult parses when the camera returns no data.
                             cam_file_data = "file:" + photo_file.getAbsolutePath();
+                            intent_photo.putExtra("PhotoPath", cam_file_data);
                             intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo_file));
                         }
                         else
@@ -351,13 +354,16 @@ public class WebViewFragment extends Fragment {
                             Log.e(params.LOG_TAG, "Video file creation failed", e);
                         }
 
+                        // A photo capture returns no data, so where one is offered its file stays
+                        // the one that onActivityResult hands back.
+                        boolean photo_offered = intent_photo != null && intent_photo.hasExtra(MediaStore.EXTRA_OUTPUT);
                         if(video_file!=null){
-                            cam_file_data = "file:" + video_file.getAbsolutePath();
+                            if(!photo_offered) cam_file_data = "file:" + video_file.getAbsolutePath();
                             intent_video.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(video_file));
                         }
                         else
                         {
-                            cam_file_data = null;
+                            if(!photo_offered) cam_file_data = null;
                             intent_video = null;
                         }
                     }

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -132,6 +134,8 @@ public class WebViewFragmentTest {
         assertTrue(fileInput(page, "*/*"));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(handedBack.get(1));
+        // A second cancel, with no input waiting (as after the screen is made anew), reaches the page no more.
+        activity.getSupportFragmentManager().getFragments().get(1).onActivityResult(1, Activity.RESULT_CANCELED, null);
 
         assertTrue(fileInput(page));
         Intent several = new Intent();
@@ -139,7 +143,12 @@ public class WebViewFragmentTest {
         several.getClipData().addItem(new ClipData.Item(Uri.parse("content://media/3")));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, several);
         assertArrayEquals(new Uri[]{Uri.parse("content://media/2"), Uri.parse("content://media/3")}, handedBack.get(2));
-        assertEquals(3, handedBack.size());
+
+        // OK with no file at all hands nothing back.
+        assertTrue(fileInput(page, "image/*"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertNull(handedBack.get(3));
+        assertEquals(4, handedBack.size());
     }
 
     @Test
@@ -160,6 +169,27 @@ public class WebViewFragmentTest {
         Uri file = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertEquals(file.getPath(), handedBack.get(0)[0].getPath());
+
+        // With a video app too, the photo's file is still the one handed back.
+        ResolveInfo video = new ResolveInfo();
+        video.activityInfo = camera.activityInfo;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), video);
+        assertTrue(fileInput(page, "*/*"));
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent[] captures = (Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, captures[1].getAction());
+        file = captures[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(file.getPath(), handedBack.get(1)[0].getPath());
+    }
+
+    @Test
+    public void aCertificateErrorCancelsTheLoad() {
+        WebView page = open(R.id.home_xperta_image);
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, handler, null);
+        assertTrue(shadowOf(handler).wasCancelCalled());
+        assertFalse(shadowOf(handler).wasProceedCalled());
     }
 
     @Test
