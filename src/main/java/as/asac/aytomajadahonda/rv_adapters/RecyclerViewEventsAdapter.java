@@ -143,8 +143,11 @@ public class RecyclerViewEventsAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             });
         } catch (JSONException jsonException) {
-            // Errors are only logged; the row stays partially bound.
+            // Errors are logged and the row stays partially bound, but a recycled row no longer
+            // opens or shares the event that it showed before.
             Log.e("ASAC.Majadahonda", jsonException.toString());
+            eventsViewHolder.events_card.setOnClickListener(null);
+            eventsViewHolder.events_share_button.setOnClickListener(null);
         }
     }
 

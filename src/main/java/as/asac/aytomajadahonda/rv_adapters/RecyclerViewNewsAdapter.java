@@ -119,6 +119,9 @@ public class RecyclerViewNewsAdapter extends RecyclerView.Adapter<RecyclerViewNe
             });
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
+            // A recycled row no longer opens or shares the article that it showed before.
+            newsViewHolder.news_card.setOnClickListener(null);
+            newsViewHolder.news_share_button.setOnClickListener(null);
         }
     }
 
