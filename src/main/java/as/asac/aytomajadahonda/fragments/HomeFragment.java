@@ -22,7 +22,7 @@ public class HomeFragment extends Fragment {
     /**
      * Holds the last web fragment opened so activity results can be passed on to it.
      */
-    Fragment current_web_view_fragmen;
+    Fragment current_web_view_fragment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
         WebViewFragment fragment = new WebViewFragment();
         // Only the newest web fragment is kept; after one is closed the reference still points to
         // it.
-        current_web_view_fragmen = fragment;
+        current_web_view_fragment = fragment;
         fragment.setUrl(url);
         fragment.setJs(js);
         fragment.setTitle(title);
@@ -144,8 +144,8 @@ public class HomeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
         super.onActivityResult(requestCode, resultCode, intent);
-        if (current_web_view_fragmen != null){
-            current_web_view_fragmen.onActivityResult(requestCode, resultCode, intent);
+        if (current_web_view_fragment != null){
+            current_web_view_fragment.onActivityResult(requestCode, resultCode, intent);
         }
     }
 }

@@ -66,9 +66,9 @@ public class WebViewFragment extends Fragment {
     }
 
     private  final static  int file_req_code = 1;
-    private ValueCallback<Uri[]> file_path;
+    private ValueCallback<Uri[]> file_path_callback;
 
-    private ValueCallback<Uri> file_data;
+    private ValueCallback<Uri> file_data_callback;
 
     private boolean multiple_files = false;
     /**
@@ -83,9 +83,9 @@ public class WebViewFragment extends Fragment {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
         {
             if (result_code==RESULT_CANCELED){
-                if (request_code == file_req_code && file_path != null) {
-                    file_path.onReceiveValue(null);
-                    file_path = null;
+                if (request_code == file_req_code && file_path_callback != null) {
+                    file_path_callback.onReceiveValue(null);
+                    file_path_callback = null;
                 }
                 return;
             }
@@ -94,24 +94,24 @@ public class WebViewFragment extends Fragment {
             // still passed to a pending callback so the page's file input is released.
             Uri[] results = null;
             if (result_code==RESULT_OK && request_code == file_req_code){
-                if (file_path == null)
+                if (file_path_callback == null)
                     return;
 
                 ClipData clipData = null;
-                String clipData_str = null;
+                String data_string = null;
 
                 // A camera capture may return a null intent. The exception from reading it is
                 // caught and leaves both values null, which routes to the camera branch below.
                 try{
                     clipData = data.getClipData();
-                    clipData_str = data.getDataString();
+                    data_string = data.getDataString();
                 } catch(Exception e){
                     clipData = null;
                 }
                 // When the intent carries neither clip data nor a data string, the result is taken
                 // to be a camera capture, written to the file whose URI string was stored in
                 // cam_file_data before the chooser opened.
-                if(clipData == null && clipData_str == null && cam_file_data != null) {
+                if(clipData == null && data_string == null && cam_file_data != null) {
                     results = new Uri[]{Uri.parse(cam_file_data)};
                 }
                 else{
@@ -124,16 +124,16 @@ public class WebViewFragment extends Fragment {
                             results[i]=clipData.getItemAt(i).getUri();
                         }
                     }
-                    else if (clipData_str != null){
-                        results=new Uri[]{Uri.parse(clipData_str)};
+                    else if (data_string != null){
+                        results=new Uri[]{Uri.parse(data_string)};
                     }
                 }
             }
-            if (file_path != null) {
+            if (file_path_callback != null) {
                 // WebView expects exactly one answer per onShowFileChooser call. Clearing the
                 // callback afterwards stops a later result from answering it a second time.
-                file_path.onReceiveValue(results);
-                file_path = null;
+                file_path_callback.onReceiveValue(results);
+                file_path_callback = null;
             }
         }
         else
@@ -142,7 +142,7 @@ public class WebViewFragment extends Fragment {
                 return;
             }
 
-            if (file_data == null) return;
+            if (file_data_callback == null) return;
 
             Uri result= null;
 
@@ -155,8 +155,8 @@ public class WebViewFragment extends Fragment {
                 result=data.getData();
             }
 
-            file_data.onReceiveValue(result);
-            file_data = null;
+            file_data_callback.onReceiveValue(result);
+            file_data_callback = null;
         }
 
     }
@@ -264,14 +264,15 @@ public class WebViewFragment extends Fragment {
                     FileChooserParams fileChooserParams){
 
                 // When permissions are missing, file_permission() only starts an asynchronous
-                // request. Returning false tells WebView no chooser was shown and leaves file_path
-                // unset, so the user has to trigger the input again after granting.
+                // request. Returning false tells WebView no chooser was shown and leaves
+                // file_path_callback unset, so the user has to trigger the input again after
+                // granting.
                 if(!file_permission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 {
                     return false;
                 }
 
-                file_path = filePathCallback;
+                file_path_callback = filePathCallback;
 
                 boolean take_image, take_video, take_file;
 
@@ -409,7 +410,8 @@ public class WebViewFragment extends Fragment {
                 // The request code routes the chooser's result back to onActivityResult.
                 startActivityForResult(intent_chooser, file_req_code);
 
-                // Returning true commits to answering file_path later from onActivityResult.
+                // Returning true commits to answering file_path_callback later from
+                // onActivityResult.
                 return true;
             }
 

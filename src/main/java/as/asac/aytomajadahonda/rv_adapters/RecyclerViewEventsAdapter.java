@@ -181,7 +181,7 @@ public class RecyclerViewEventsAdapter extends RecyclerView.Adapter<RecyclerView
     /*
      * Utility functions
      */
-    private String getDurationForEventItem(JSONObject events) throws JSONException {
+    private String getDurationForEventItem(JSONObject event) throws JSONException {
         // Output vars
         String duration_string;
         // Date Formats
@@ -193,11 +193,11 @@ public class RecyclerViewEventsAdapter extends RecyclerView.Adapter<RecyclerView
         DateFormat outputDateFormat = new SimpleDateFormat(date_format, params.LOCALE);
         DateFormat outputTimeFormat = new SimpleDateFormat(time_format, params.LOCALE);
         // Dates
-        Date startDate = new Date(events.getLong("startTime"));
-        Date endDate = new Date(events.getLong("endTime"));
+        Date startDate = new Date(event.getLong("startTime"));
+        Date endDate = new Date(event.getLong("endTime"));
         // Same day
         if (outputDateFormat.format(startDate).equals(outputDateFormat.format(endDate))) {
-            if (events.getBoolean("allDay")) {
+            if (event.getBoolean("allDay")) {
                 duration_string = String.format("El %s, %s",
                         outputDateFormat.format(startDate),
                         "Todo el d\u00eda");
@@ -208,7 +208,7 @@ public class RecyclerViewEventsAdapter extends RecyclerView.Adapter<RecyclerView
                         outputTimeFormat.format(endDate));
             }
         } else {
-            if (events.getBoolean("allDay")) {
+            if (event.getBoolean("allDay")) {
                 duration_string = String.format("Desde el %s hasta el %s",
                         outputDateFormat.format(startDate),
                         outputDateFormat.format(endDate));

@@ -73,7 +73,7 @@ public class RecyclerViewNewsAdapter extends RecyclerView.Adapter<RecyclerViewNe
             newsViewHolder.news_title.setText(news.getJSONObject(position).getString("title"));
 
             // Subtitle, formatted publish date
-            newsViewHolder.news_subtitle.setText(getPublishDateFormated(news.getJSONObject(position).getString("publishDate")));
+            newsViewHolder.news_subtitle.setText(getPublishDateFormatted(news.getJSONObject(position).getString("publishDate")));
 
             // Detail URL, share URL and title
             share_url = String.format(params.URL_NEWS_SHARED, news.getJSONObject(position).getString("detailURL").replace(":8080/", "/").replace("/home/", "/noticias/"));
@@ -150,7 +150,7 @@ public class RecyclerViewNewsAdapter extends RecyclerView.Adapter<RecyclerViewNe
     /**
      * Utility functions
      */
-    private String getPublishDateFormated(String publishDateString) {
+    private String getPublishDateFormatted(String publishDateString) {
         String formattedDateString = "";
         String inputDateFormat = "yyyyMMddHHmmss";
         // Example: input "20210305143000" becomes "05/03/2021 a las 14:30:00".

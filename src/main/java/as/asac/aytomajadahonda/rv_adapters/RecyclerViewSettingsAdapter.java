@@ -83,15 +83,15 @@ public class RecyclerViewSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                     ((SwitchViewHolder) viewHolder).switch_view.setChecked(settings.getJSONObject(position).getBoolean("value"));
                     ((SwitchViewHolder) viewHolder).switch_view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                             try {
                                 // The toggle is written back into the JSON entry, so later rebinds
                                 // show the user's choice instead of the initial value.
-                                settings.getJSONObject(position).put("value", b);
+                                settings.getJSONObject(position).put("value", checked);
                                 // The external listener is optional and is called after the model
                                 // has been updated.
                                 if (onItemCheckedChangeListener != null) {
-                                    onItemCheckedChangeListener.onItemCheckedChanged(position, b);
+                                    onItemCheckedChangeListener.onItemCheckedChanged(position, checked);
                                 }
                             } catch (JSONException jsonException) {
                                 jsonException.printStackTrace();
