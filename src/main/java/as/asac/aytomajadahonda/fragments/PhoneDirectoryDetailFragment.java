@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import as.asac.aytomajadahonda.R;
+import as.asac.aytomajadahonda.global.params;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class PhoneDirectoryDetailFragment extends Fragment {
             latlng.setText(phoneDirectory_item.getString("latlng"));
         } catch (JSONException e) {
             e.printStackTrace();
-            Log.e("ASAC.Majadahonda", e.toString());
+            Log.e(params.LOG_TAG, e.toString());
         }
 
         // Check which actions are available

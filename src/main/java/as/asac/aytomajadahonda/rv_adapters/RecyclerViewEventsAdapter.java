@@ -118,7 +118,7 @@ public class RecyclerViewEventsAdapter extends RecyclerView.Adapter<RecyclerView
                     if (params.getUrlDetailForceHttps()) webViewFragment.setUrl(detail_url.replace("http://", "https://"));
                     else webViewFragment.setUrl(detail_url);
                     webViewFragment.setJs(params.JS_EVENTS_DETAIL);
-                    webViewFragment.setTitle(String.format("Evento: %s", detail_title));
+                    webViewFragment.setTitle(String.format(params.TITLE_EVENTS_DETAIL, detail_title));
                     // The detail page is added on top of the list and put on the back stack, so
                     // Back returns to the list.
                     fragmentTransaction.add(R.id.events_layout, webViewFragment);
@@ -145,7 +145,7 @@ public class RecyclerViewEventsAdapter extends RecyclerView.Adapter<RecyclerView
         } catch (JSONException jsonException) {
             // Errors are logged and the row stays partially bound, but a recycled row no longer
             // opens or shares the event that it showed before.
-            Log.e("ASAC.Majadahonda", jsonException.toString());
+            Log.e(params.LOG_TAG, jsonException.toString());
             eventsViewHolder.events_card.setOnClickListener(null);
             eventsViewHolder.events_share_button.setOnClickListener(null);
         }

@@ -93,7 +93,7 @@ public class RecyclerViewNewsAdapter extends RecyclerView.Adapter<RecyclerViewNe
                     if (params.getUrlDetailForceHttps()) webViewFragment.setUrl(detail_url.replace("http://", "https://"));
                     else webViewFragment.setUrl(detail_url);
                     webViewFragment.setJs(params.JS_NEWS_DETAIL);
-                    webViewFragment.setTitle(String.format("Noticia: %s", detail_title));
+                    webViewFragment.setTitle(String.format(params.TITLE_NEWS_DETAIL, detail_title));
                     // Added over the news list with a back-stack entry, so Back closes the
                     // article.
                     fragmentTransaction.add(R.id.news_layout, webViewFragment);
