@@ -34,8 +34,7 @@ public class PhoneDirectoryDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_phone_directory_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_phone_directory_detail, container, false);
     }
 
     @Override

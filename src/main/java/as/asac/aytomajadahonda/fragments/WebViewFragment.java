@@ -118,8 +118,7 @@ public class WebViewFragment extends Fragment {
                     if (clipData != null){ // checking if multiple files selected or not
                         // The item count sizes the array, so three picked files give a
                         // three-element array.
-                        final int numSelectedFiles = clipData.getItemCount();
-                        results=new Uri[numSelectedFiles];
+                        results=new Uri[clipData.getItemCount()];
                         for (int i = 0; i < clipData.getItemCount(); i++){
                             results[i]=clipData.getItemAt(i).getUri();
                         }
@@ -274,9 +273,9 @@ public class WebViewFragment extends Fragment {
 
                 file_path_callback = filePathCallback;
 
-                boolean take_image, take_video, take_file;
+                boolean take_image, take_video;
 
-                take_image = take_video = take_file = false;
+                take_image = take_video = false;
 
                 for(String accept: fileChooserParams.getAcceptTypes())
                 {

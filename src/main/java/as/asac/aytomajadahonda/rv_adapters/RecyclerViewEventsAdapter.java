@@ -55,8 +55,7 @@ public class RecyclerViewEventsAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public EventsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_events_item, parent, false);
-        EventsViewHolder eventsViewHolder = new EventsViewHolder(view);
-        return eventsViewHolder;
+        return new EventsViewHolder(view);
     }
 
     @Override
@@ -185,11 +184,8 @@ public class RecyclerViewEventsAdapter extends RecyclerView.Adapter<RecyclerView
         // Output vars
         String duration_string;
         // Date Formats
-        String datetime_format = "dd/MM/yyyy HH:mm";
         String date_format = "dd/MM/yyyy";
         String time_format = "HH:mm";
-        // Only the output formats are used; inputDateFormat never parses anything.
-        SimpleDateFormat inputDateFormat = new SimpleDateFormat(datetime_format, params.LOCALE);
         DateFormat outputDateFormat = new SimpleDateFormat(date_format, params.LOCALE);
         DateFormat outputTimeFormat = new SimpleDateFormat(time_format, params.LOCALE);
         // Dates

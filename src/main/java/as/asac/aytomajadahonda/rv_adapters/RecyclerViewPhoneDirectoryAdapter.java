@@ -42,8 +42,7 @@ public class RecyclerViewPhoneDirectoryAdapter extends RecyclerView.Adapter<Recy
     @Override
     public TextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_text_chevron_view, parent, false);
-        TextViewHolder textViewHolder = new TextViewHolder(view);
-        return textViewHolder;
+        return new TextViewHolder(view);
     }
 
     @Override
