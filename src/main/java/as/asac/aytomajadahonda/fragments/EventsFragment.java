@@ -41,7 +41,7 @@ public class EventsFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_events, container, false);
 
         // Recycler view
-        recycler_view = (RecyclerView) view.findViewById(R.id.events_recycler_view);
+        recycler_view = view.findViewById(R.id.events_recycler_view);
         // Fixed size only covers the view's own bounds; item count changes still go through
         // notifyDataSetChanged below.
         recycler_view.setHasFixedSize(true);

@@ -31,15 +31,15 @@ public class HomeFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
 
         // Find views
-        ImageView home_news_image = (ImageView) v.findViewById(R.id.home_news_image);
-        ImageView home_events_image = (ImageView) v.findViewById(R.id.home_events_image);
-        ImageView home_xperta_image = (ImageView) v.findViewById(R.id.home_xperta_image);
-        ImageView home_tributos_image = (ImageView) v.findViewById(R.id.home_tributos);
-        ImageView home_portal_municipal_image = (ImageView) v.findViewById(R.id.home_portal_municipal);
-        ImageView home_empresas_image = (ImageView) v.findViewById(R.id.home_empresas);
-        ImageView home_youth_image = (ImageView) v.findViewById(R.id.home_youth_image);
-        ImageView home_sports_image = (ImageView) v.findViewById(R.id.home_sports_image);
-        ImageView home_avisos_image = (ImageView) v.findViewById(R.id.home_avisos);
+        ImageView home_news_image = v.findViewById(R.id.home_news_image);
+        ImageView home_events_image = v.findViewById(R.id.home_events_image);
+        ImageView home_xperta_image = v.findViewById(R.id.home_xperta_image);
+        ImageView home_tributos_image = v.findViewById(R.id.home_tributos);
+        ImageView home_portal_municipal_image = v.findViewById(R.id.home_portal_municipal);
+        ImageView home_empresas_image = v.findViewById(R.id.home_empresas);
+        ImageView home_youth_image = v.findViewById(R.id.home_youth_image);
+        ImageView home_sports_image = v.findViewById(R.id.home_sports_image);
+        ImageView home_avisos_image = v.findViewById(R.id.home_avisos);
 
         // Set menu images
         home_events_image.setImageDrawable(getResources().getDrawable(R.drawable.home_menu_eventos));

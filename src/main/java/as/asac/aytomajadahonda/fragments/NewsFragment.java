@@ -46,7 +46,7 @@ public class NewsFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_news, container, false);
 
         // Recycler view
-        recycler_view = (RecyclerView) view.findViewById(R.id.news_recycler_view);
+        recycler_view = view.findViewById(R.id.news_recycler_view);
         // Fixed size covers only the view's bounds; item changes still use notifyDataSetChanged.
         recycler_view.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());

@@ -42,16 +42,16 @@ public class PhoneDirectoryDetailFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Find views
-        TextView title = (TextView) view.findViewById(R.id.phoneDirectory_detail_title);
-        TextView phone = (TextView) view.findViewById(R.id.phoneDirectory_detail_phone_value);
-        TextView fax = (TextView) view.findViewById(R.id.phoneDirectory_detail_fax_value);
-        TextView mail = (TextView) view.findViewById(R.id.phoneDirectory_detail_mail_value);
-        TextView web = (TextView) view.findViewById(R.id.phoneDirectory_detail_web_value);
-        TextView address = (TextView) view.findViewById(R.id.phoneDirectory_detail_address_value);
-        ImageView callButton = (ImageView) view.findViewById(R.id.phoneDirectory_detail_call);
-        ImageView goWebButton = (ImageView) view.findViewById(R.id.phoneDirectory_detail_goWeb);
-        ImageView sendMailButton = (ImageView) view.findViewById(R.id.phoneDirectory_detail_sendMail);
-        ImageView goMapsButton = (ImageView) view.findViewById(R.id.phoneDirectory_detail_goMaps);
+        TextView title = view.findViewById(R.id.phoneDirectory_detail_title);
+        TextView phone = view.findViewById(R.id.phoneDirectory_detail_phone_value);
+        TextView fax = view.findViewById(R.id.phoneDirectory_detail_fax_value);
+        TextView mail = view.findViewById(R.id.phoneDirectory_detail_mail_value);
+        TextView web = view.findViewById(R.id.phoneDirectory_detail_web_value);
+        TextView address = view.findViewById(R.id.phoneDirectory_detail_address_value);
+        ImageView callButton = view.findViewById(R.id.phoneDirectory_detail_call);
+        ImageView goWebButton = view.findViewById(R.id.phoneDirectory_detail_goWeb);
+        ImageView sendMailButton = view.findViewById(R.id.phoneDirectory_detail_sendMail);
+        ImageView goMapsButton = view.findViewById(R.id.phoneDirectory_detail_goMaps);
 
         // Text view containing latitude and longitude
         TextView latlng = new TextView(getContext());

@@ -46,7 +46,7 @@ public class PhoneDirectoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_phone_directory, container, false);
 
         // Recycler view
-        recycler_view = (RecyclerView) view.findViewById(R.id.phone_directory_recycler_view);
+        recycler_view = view.findViewById(R.id.phone_directory_recycler_view);
         recycler_view.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recycler_view.setLayoutManager(llm);

@@ -43,7 +43,7 @@ public class SettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // Recycler view
-        recycler_view = (RecyclerView) view.findViewById(R.id.settings_recycler_view);
+        recycler_view = view.findViewById(R.id.settings_recycler_view);
         recycler_view.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Recycler view adapter, keeping each switch's choice

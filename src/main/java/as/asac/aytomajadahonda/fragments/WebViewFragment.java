@@ -168,9 +168,9 @@ public class WebViewFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_web_view, container, false);
 
-        TextView title_element = (TextView) root.findViewById(R.id.title_webview);
-        web_view = (WebView)root.findViewById(R.id.web_view);
-        web_view_progress = (ProgressBar) root.findViewById(R.id.web_view_progress);
+        TextView title_element = root.findViewById(R.id.title_webview);
+        web_view = root.findViewById(R.id.web_view);
+        web_view_progress = root.findViewById(R.id.web_view_progress);
 
         title_element.setText(this.title);
 

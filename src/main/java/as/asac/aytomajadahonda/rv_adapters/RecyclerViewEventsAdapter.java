@@ -168,12 +168,12 @@ public class RecyclerViewEventsAdapter extends RecyclerView.Adapter<RecyclerView
 
         EventsViewHolder (View itemView) {
             super(itemView);
-            events_card = (CardView) itemView.findViewById(R.id.events_card);
-            events_thumbnail = (ImageView) itemView.findViewById(R.id.events_thumbnail);
-            events_title = (TextView) itemView.findViewById(R.id.events_title);
-            events_location = (TextView) itemView.findViewById(R.id.events_location);
-            events_duration = (TextView) itemView.findViewById(R.id.events_duration);
-            events_share_button = (ImageView) itemView.findViewById(R.id.events_share_button);
+            events_card = itemView.findViewById(R.id.events_card);
+            events_thumbnail = itemView.findViewById(R.id.events_thumbnail);
+            events_title = itemView.findViewById(R.id.events_title);
+            events_location = itemView.findViewById(R.id.events_location);
+            events_duration = itemView.findViewById(R.id.events_duration);
+            events_share_button = itemView.findViewById(R.id.events_share_button);
         }
     }
 

@@ -138,11 +138,11 @@ public class RecyclerViewNewsAdapter extends RecyclerView.Adapter<RecyclerViewNe
 
         NewsViewHolder (View itemView) {
             super(itemView);
-            news_card = (CardView) itemView.findViewById(R.id.news_card);
-            news_thumbnail = (ImageView) itemView.findViewById(R.id.news_thumbnail);
-            news_title = (TextView) itemView.findViewById(R.id.news_title);
-            news_subtitle = (TextView) itemView.findViewById(R.id.news_subtitle);
-            news_share_button = (ImageView) itemView.findViewById(R.id.news_share_button);
+            news_card = itemView.findViewById(R.id.news_card);
+            news_thumbnail = itemView.findViewById(R.id.news_thumbnail);
+            news_title = itemView.findViewById(R.id.news_title);
+            news_subtitle = itemView.findViewById(R.id.news_subtitle);
+            news_share_button = itemView.findViewById(R.id.news_share_button);
         }
     }
 

@@ -82,7 +82,7 @@ public class RecyclerViewPhoneDirectoryAdapter extends RecyclerView.Adapter<Recy
             super(itemView);
             // The view id must exist in card_text_chevron_view, otherwise text_view is null and
             // binding crashes.
-            text_view = (TextView) itemView.findViewById(R.id.card_text_view);
+            text_view = itemView.findViewById(R.id.card_text_view);
         }
     }
 

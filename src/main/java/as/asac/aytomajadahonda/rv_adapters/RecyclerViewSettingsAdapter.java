@@ -130,7 +130,7 @@ public class RecyclerViewSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
 
         SwitchViewHolder (View itemView) {
             super(itemView);
-            switch_view = (SwitchCompat) itemView.findViewById(R.id.settings_switch_view);
+            switch_view = itemView.findViewById(R.id.settings_switch_view);
         }
     }
 
@@ -139,7 +139,7 @@ public class RecyclerViewSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
 
         HeaderViewHolder (View itemView) {
             super(itemView);
-            text_view = (TextView) itemView.findViewById(R.id.settings_header_title);
+            text_view = itemView.findViewById(R.id.settings_header_title);
         }
     }
 
